@@ -1,0 +1,40 @@
+package com.rentaria.sec01.methodcall
+
+import android.app.Activity
+
+import com.rentaria.sec01.analysis.InfoFromApk
+import com.rentaria.sec01.data.Item
+import com.rentaria.sec01.data.ItemList
+
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+import kotlinx.serialization.json.JSON
+
+class GetApkInfo(private val mainActivity: Activity) : Handler {
+  override val method: String = "getApkInfo"
+
+  override fun handle(call: MethodCall, result: MethodChannel.Result) {
+    // Decoding runs on the worker; the result is posted back on the UI thread.
+    Worker.run {
+      try {
+        val xmlPath = call.arguments.toString()
+
+        val items = mutableListOf<Item>()
+
+        // decode reports each found item through the callback, so items keep the order in which
+        // they arrive.
+        InfoFromApk(xmlPath) { items.add(it) }.decode()
+
+        val itemList = ItemList(items.toList())
+        val itemListJson = JSON.stringify(serializer = ItemList.serializer(), obj = itemList)
+
+        mainActivity.runOnUiThread { result.success(itemListJson) }
+      } catch (e: Exception) {
+        mainActivity.runOnUiThread {
+          result.error("EXCEPTION", e.toString(), null)
+        }
+      }
+    }
+  }
+}
