@@ -6,7 +6,7 @@ import com.rentaria.sec01.data.RequestPermissionsResult
 import io.flutter.app.FlutterActivity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 class MainActivity: FlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +31,7 @@ class MainActivity: FlutterActivity() {
                 )
                 // This new channel uses the same name, so it reaches the same Dart side. The
                 // payload is a JSON string.
-                MethodChannel(flutterView, CHANNEL).invokeMethod("RequestPermissionsResult", JSON.stringify(RequestPermissionsResult.serializer(), p))
+                MethodChannel(flutterView, CHANNEL).invokeMethod("RequestPermissionsResult", Json.encodeToString(RequestPermissionsResult.serializer(), p))
             }
             else -> {
             }

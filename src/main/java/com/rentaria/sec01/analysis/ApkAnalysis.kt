@@ -7,7 +7,7 @@ import java.io.InputStream
  * Walks the APK entries once, feeds each entry to both analyses, then runs them.
  */
 class ApkAnalysis(
-        assetFunc: (String) -> InputStream,
+        assetFunc: (String) -> InputStream?,
         private val filePath: String,
         packageName: String,
         onItem: (Item) -> Unit) {

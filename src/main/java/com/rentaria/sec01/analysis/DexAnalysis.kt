@@ -2,7 +2,7 @@ package com.rentaria.sec01.analysis
 
 import com.rentaria.sec01.data.Item
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 import org.apache.commons.io.FilenameUtils
 import org.jf.dexlib2.AccessFlags
 import org.jf.dexlib2.DexFileFactory
@@ -87,7 +87,7 @@ class DexAnalysis(
         val json = assetFunc("java-libraries.json")
         if (json != null) {
 
-            val lst = JSON.parse(LibList.serializer(), json.bufferedReader().use { it.readText() })
+            val lst = Json.decodeFromString(LibList.serializer(), json.bufferedReader().use { it.readText() })
 
             lst.libraries.filter { !it.hide }.map {
                 if (it.name == "")

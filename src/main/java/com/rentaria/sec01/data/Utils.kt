@@ -19,7 +19,7 @@ object Utils {
    * Each step truncates by integer division, so 3,723,000 ms is past 600 seconds but under 600
    * minutes, giving "1 hour 2 minutes".
    */
-  fun formatDuration(millis: Long): String =
+  @JvmStatic fun formatDuration(millis: Long): String =
       when {
         millis <= 0 -> ""
         millis < 1000 -> String.format("%dms", millis)
@@ -44,7 +44,7 @@ object Utils {
    * Each unit holds until 5000, so 4999 stays bytes while 5000 shows 4 KB. Division truncates, and
    * grouping follows the default locale.
    */
-  fun formatBytes(v: Long): String =
+  @JvmStatic fun formatBytes(v: Long): String =
       when {
         v < 5000 -> NumberFormat.getInstance().format(v) + " bytes"
         v / 1024 < 5000 -> NumberFormat.getInstance().format(v / 1024) + " KB"

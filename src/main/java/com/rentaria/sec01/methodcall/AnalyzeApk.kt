@@ -4,14 +4,13 @@ import android.app.Activity
 
 import com.rentaria.sec01.analysis.ApkAnalysis
 import com.rentaria.sec01.data.Item
-import com.rentaria.sec01.data.ItemList
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 import java.io.InputStream
 
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 class AnalyzeApk(private val mainActivity: Activity, private val assetFunc: (String) -> InputStream?) : Handler {
     override fun getMethod(): String {
@@ -42,7 +41,7 @@ class AnalyzeApk(private val mainActivity: Activity, private val assetFunc: (Str
 
                 // Items are gathered through the callback and serialized once the chosen analysis
                 // returns.
-                val encodedResult = JSON.stringify(ItemList.serializer(), ItemList(items.toList()))
+                val encodedResult = Json.encodeToString(ItemList.serializer(), ItemList(items.toList()))
 
                 mainActivity.runOnUiThread {
                     result.success(encodedResult)

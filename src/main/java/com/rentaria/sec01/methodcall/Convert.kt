@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo
 
 import com.rentaria.sec01.data.Activity
 import com.rentaria.sec01.data.Permission
+import com.rentaria.sec01.data.Pkg
 import com.rentaria.sec01.data.Provider
 import com.rentaria.sec01.data.Service
 
@@ -133,5 +134,37 @@ class Convert(private val pkgMgr: PackageManager) {
             getText(appInfo, item.labelRes),
             "authority=${item.authority}"
         )
+    }
+
+    /**
+     * Requested permissions come first, with their grant flags; a requested permission that the
+     * device doesn't know is left out. The permissions the package declares follow, as not
+     * requested.
+     */
+    fun toPkg(info: PackageInfo): Pkg {
+        val appInfo = info.applicationInfo
+        val requested = info.requestedPermissions.orEmpty().mapIndexedNotNull { i, name ->
+            try {
+                toPermission(appInfo, pkgMgr.getPermissionInfo(name, 0), true, info.requestedPermissionsFlags?.get(i) ?: 0)
+            } catch (e: PackageManager.NameNotFoundException) {
+                null
+            }
+        }
+        val declared = info.permissions.orEmpty().map { toPermission(appInfo, it, false, 0) }
+        val isSystem = appInfo != null &&
+                (appInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0
+        return Pkg(
+            info.packageName, isSystem, info.versionCode, info.versionName ?: "",
+            info.firstInstallTime, info.lastUpdateTime, requested + declared,
+            info.activities.orEmpty().map { toActivity(it.applicationInfo, it) },
+            info.receivers.orEmpty().map { toActivity(it.applicationInfo, it) },
+            info.services.orEmpty().map { toService(it.applicationInfo, it) },
+            info.providers.orEmpty().map { toProvider(it.applicationInfo, it) }
+        )
+    }
+
+    companion object {
+        const val PKG_FLAGS = PackageManager.GET_PERMISSIONS or PackageManager.GET_ACTIVITIES or
+                PackageManager.GET_RECEIVERS or PackageManager.GET_SERVICES or PackageManager.GET_PROVIDERS
     }
 }

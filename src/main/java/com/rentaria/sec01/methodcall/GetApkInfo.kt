@@ -4,15 +4,14 @@ import android.app.Activity
 
 import com.rentaria.sec01.analysis.InfoFromApk
 import com.rentaria.sec01.data.Item
-import com.rentaria.sec01.data.ItemList
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 class GetApkInfo(private val mainActivity: Activity) : Handler {
-  override val method: String = "getApkInfo"
+  override fun getMethod() = "getApkInfo"
 
   override fun handle(call: MethodCall, result: MethodChannel.Result) {
     // Decoding runs on the worker; the result is posted back on the UI thread.
@@ -27,7 +26,7 @@ class GetApkInfo(private val mainActivity: Activity) : Handler {
         InfoFromApk(xmlPath) { items.add(it) }.decode()
 
         val itemList = ItemList(items.toList())
-        val itemListJson = JSON.stringify(serializer = ItemList.serializer(), obj = itemList)
+        val itemListJson = Json.encodeToString(serializer = ItemList.serializer(), value = itemList)
 
         mainActivity.runOnUiThread { result.success(itemListJson) }
       } catch (e: Exception) {

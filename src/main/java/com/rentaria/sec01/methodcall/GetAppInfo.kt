@@ -7,7 +7,7 @@ import android.os.Build
 import com.rentaria.sec01.data.App
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 /**
  * Handler for "getAppInfo". It runs synchronously on the calling thread, and exceptions such as an
@@ -26,7 +26,7 @@ class GetAppInfo(mainActivity1: Activity): Handler {
         // "null".
         val pkgName: String = call.arguments.toString()
         var appInfo = getAppInfo(pkgName)
-        val encJson = JSON.stringify(App.serializer(), appInfo)
+        val encJson = Json.encodeToString(App.serializer(), appInfo)
         result.success(encJson)
     }
 

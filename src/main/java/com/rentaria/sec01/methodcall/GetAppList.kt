@@ -5,10 +5,9 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import com.rentaria.sec01.data.App
-import com.rentaria.sec01.data.AppList
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 /**
  * Handler for "getAppList". It replies with JSON holding one App per installed application.
@@ -25,7 +24,7 @@ class GetAppList(mainActivity1: Activity): Handler {
         // Loading every label runs on Worker. The reply and any error go back on the UI thread.
         Worker.run({
             try {
-                val encodedData = JSON.stringify(AppList.serializer(), AppList(getList()))
+                val encodedData = Json.encodeToString(AppList.serializer(), AppList(getList()))
                 mainActivity.runOnUiThread(Runnable { result.success(encodedData) })
             } catch(exception: Exception){
                 val errDesc = exception.toString()

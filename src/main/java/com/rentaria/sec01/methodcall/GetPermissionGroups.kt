@@ -3,10 +3,9 @@ package com.rentaria.sec01.methodcall
 import android.app.Activity
 import android.content.pm.PackageManager
 import com.rentaria.sec01.data.Item
-import com.rentaria.sec01.data.ItemList
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 /**
  * Handler for "getPermissionGroups". It replies with JSON holding an ItemList of every permission
@@ -24,7 +23,7 @@ class GetPermissionGroups(mainActivity1: Activity): Handler {
         Worker.run({
             try {
                 val list = getPermGroups()
-                val encodedData = JSON.stringify(ItemList.serializer(), ItemList(list.toList()))
+                val encodedData = Json.encodeToString(ItemList.serializer(), ItemList(list.toList()))
                 mainActivity.runOnUiThread(Runnable { result.success(encodedData) })
             } catch(exception: Exception){
                 val errDesc = exception.toString()

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import com.rentaria.sec01.data.Permission
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 class GetPermissionInfo(mainActivity1: Activity) : Handler {
     private val mainActivity = mainActivity1
@@ -24,7 +24,7 @@ class GetPermissionInfo(mainActivity1: Activity) : Handler {
                 // error carrying the exception text.
                 val pInfo = pkgMgr.getPermissionInfo(pkgName, PackageManager.GET_META_DATA)
                 val perm = Convert(pkgMgr).toPermission(null, pInfo, true, 0)
-                val encJson = JSON.stringify(Permission.serializer(), perm)
+                val encJson = Json.encodeToString(Permission.serializer(), perm)
                 // The reply must be delivered on the UI thread because the lookup runs on Worker.
                 mainActivity.runOnUiThread(Runnable { result.success(encJson) })
             } catch(exception: Exception){

@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 class ViewUrl(private val mainActivity: Activity) : Handler {
-  override val method: String = "viewUrl"
+  override fun getMethod() = "viewUrl"
 
   override fun handle(call: MethodCall, result: MethodChannel.Result) {
     viewUrl(call.arguments.toString())

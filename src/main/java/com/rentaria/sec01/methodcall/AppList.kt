@@ -1,5 +1,6 @@
-package com.rentaria.sec01.data
+package com.rentaria.sec01.methodcall
 
+import com.rentaria.sec01.data.App
 import kotlinx.serialization.Serializable
 
 /**
