@@ -35,6 +35,7 @@ public class HostSession {
         Iterable<String> calls = Start.installDevice();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<MethodCall> toDart = activity.getFlutterView().getCallsToDart(CHANNEL);
+        System.out.println("[MainActivity, channel " + CHANNEL + "]");
         int heard = 0;
         for (String call : calls) {
             System.out.println();
