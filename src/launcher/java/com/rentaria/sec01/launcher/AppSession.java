@@ -29,7 +29,7 @@ import java.util.Deque;
 /**
  * The app as a person uses it: ItemListActivity starts, then each step is one of
  * <pre>
- *   TEXT         tap the row with this text
+ *   TEXT         tap the row with this text, or with this "text | state" as printed
  *   press:TEXT   press the button of the row with this text
  *   pull         pull the list down to refresh it
  *   allow, deny  answer the permission request the app made
