@@ -50,11 +50,7 @@ public class PermissionList {
         return data;
     }
 
-    public static PermissionGroupData getGroupData(Activity activity, String name) {
-        return getGroupData((Context) activity, name);
-    }
-
-    private static synchronized PermissionGroupData getGroupData(Context context, String name) {
+    public static synchronized PermissionGroupData getGroupData(Context context, String name) {
         PermissionGroupData data = groups.get(name);
         if (data == null) {
             if (name.isEmpty()) {
