@@ -23,6 +23,7 @@ import com.rentaria.sec01.data.AppList;
 import com.rentaria.sec01.data.RefreshManager;
 import com.rentaria.sec01.data.Utils;
 import com.rentaria.sec01.launcher.DeviceFile;
+import com.rentaria.sec01.launcher.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +68,7 @@ public class AppScreensTest {
         Files.write(f.toPath(), device.getBytes());
         DeviceFile.read(f).install(RuntimeEnvironment.getApplication());
         AppList.refresh(RuntimeEnvironment.getApplication());
-        TestApk.await(() -> !RefreshManager.getInstance().isUpdating());
+        Start.await(() -> !RefreshManager.getInstance().isUpdating());
     }
 
     @Before
@@ -192,7 +193,7 @@ public class AppScreensTest {
                 "Package size", "Usage in the last week", "APK", "Libraries in the APK",
                 "Contacts", "read your contacts\nmodify your contacts", "Camera", "take pictures",
                 "", "full network access"), rows(a, R.id.text));
-        TestApk.await(() -> !rows(a, R.id.state).get(6).equals("..."));
+        Start.await(() -> !rows(a, R.id.state).get(6).equals("..."));
         List<String> states = rows(a, R.id.state);
         assertTrue(states.get(0).startsWith("com.example.mail "));
         assertEquals(Arrays.asList("34", "Code: 900 bytes\nData: 40 KB", "3 hours", apk.getPath()), states.subList(5, 9));
@@ -229,7 +230,7 @@ public class AppScreensTest {
         Activity a = open(mail, 9);
         assertEquals(Arrays.asList("-"), rows(a, R.id.text));
         held.forEach(Runnable::run);
-        TestApk.await(() -> rows(a, R.id.text).size() > 1);
+        Start.await(() -> rows(a, R.id.text).size() > 1);
         assertEquals(Arrays.asList("libfoo.so", "libUE4.so", "3 native library file(s)", "Gson", "67% analyzed"),
                 rows(a, R.id.text));
         assertEquals(Arrays.asList("x86, arm64-v8a", "armeabi-v7a", "12 bytes", "JSON serialization", "33.33% unknown"),
@@ -261,7 +262,7 @@ public class AppScreensTest {
                 .findFragmentById(R.id.item_detail_container)).onRefresh();
         View progress = a.findViewById(R.id.progress_bar);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        TestApk.await(() -> !RefreshManager.getInstance().isUpdating());
+        Start.await(() -> !RefreshManager.getInstance().isUpdating());
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(Arrays.asList("Mail", "notes", "Security", "Settings", "Snap", "Zed"), rows(a, R.id.text));
     }

@@ -1,9 +1,5 @@
 package com.rentaria.sec01;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.jf.dexlib2.AccessFlags;
 import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.iface.ClassDef;
@@ -16,12 +12,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Test support: APK files made for a test, and waiting for work on background threads.
+ * Test support: APK files made for a test.
  */
 public class TestApk {
     /**
@@ -46,19 +41,5 @@ public class TestApk {
             }
         }
         return apk;
-    }
-
-    /**
-     * Runs the main looper until the condition holds, while background threads do their work.
-     */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("Timed out waiting");
     }
 }

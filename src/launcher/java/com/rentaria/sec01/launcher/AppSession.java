@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.rentaria.sec01.ItemListActivity;
 import com.rentaria.sec01.ItemListView;
 import com.rentaria.sec01.R;
-import com.rentaria.sec01.TestApk;
 import com.rentaria.sec01.data.RefreshManager;
 import com.rentaria.sec01.item.LoadingImageItem;
 
@@ -93,7 +92,7 @@ public class AppSession {
         Activity activity = screens.peek().get();
         Start.checkPermissionRequest(activity);
         final RecyclerView list = activity.findViewById(R.id.item_list);
-        TestApk.await(() -> !RefreshManager.getInstance().isUpdating() && !loading(list));
+        Start.await(() -> !RefreshManager.getInstance().isUpdating() && !loading(list));
         StringBuilder screen = new StringBuilder("[" + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle() + "]\n");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

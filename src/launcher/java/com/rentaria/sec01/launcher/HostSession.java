@@ -1,7 +1,6 @@
 package com.rentaria.sec01.launcher;
 
 import com.rentaria.sec01.MainActivity;
-import com.rentaria.sec01.TestApk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ public class HostSession {
                         reply[0] = "error: " + code + " " + message + (details != null ? " (" + details + ")" : "");
                     }
                 });
-                TestApk.await(() -> reply[0] != null);
+                Start.await(() -> reply[0] != null);
                 System.out.println(reply[0]);
             }
             Start.startedIntents();

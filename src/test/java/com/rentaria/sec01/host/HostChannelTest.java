@@ -37,6 +37,7 @@ import com.rentaria.sec01.data.RequestPermissionsResult;
 import com.rentaria.sec01.data.UsageStats;
 import com.rentaria.sec01.data.UsageStatsList;
 import com.rentaria.sec01.launcher.DeviceFile;
+import com.rentaria.sec01.launcher.Start;
 import com.rentaria.sec01.methodcall.AppList;
 import com.rentaria.sec01.methodcall.Convert;
 import com.rentaria.sec01.methodcall.ItemList;
@@ -96,7 +97,7 @@ public class HostChannelTest {
             public void success(Object r) { reply[0] = r; }
             public void error(String code, String message, Object details) { reply[0] = code + " " + message + " " + details; }
         });
-        TestApk.await(() -> reply[0] != null);
+        Start.await(() -> reply[0] != null);
         return reply[0];
     }
 
