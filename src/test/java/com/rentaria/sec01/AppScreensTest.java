@@ -195,7 +195,8 @@ public class AppScreensTest {
                 "", "full network access"), rows(a, R.id.text));
         Start.await(() -> !rows(a, R.id.state).get(6).equals("..."));
         List<String> states = rows(a, R.id.state);
-        assertTrue(states.get(0).startsWith("com.example.mail "));
+        assertEquals("com.example.mail  2.4.1 (241)", states.get(0));
+        assertTrue(new File(states.get(4)).isDirectory());
         assertEquals(Arrays.asList("34", "Code: 900 bytes\nData: 40 KB", "3 hours", apk.getPath()), states.subList(5, 9));
         assertEquals(Arrays.asList("On", "-", "On", "-", "", "-"), states.subList(10, 16));
     }

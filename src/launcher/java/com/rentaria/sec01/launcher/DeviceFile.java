@@ -12,8 +12,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Process;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -56,6 +58,8 @@ public class DeviceFile {
             return result;
         }
     }
+
+    private static final int APP_ICON_ID = 0x7f020000;
 
     private final File dir;
     private final List<Section> sections = new ArrayList<>();
@@ -137,9 +141,22 @@ public class DeviceFile {
         appInfo.nonLocalizedLabel = s.get("label", s.name);
         String apk = s.get("apk", null);
         if (apk != null) {
-            File apkFile = new File(apk);
-            appInfo.sourceDir = (apkFile.isAbsolute() ? apkFile : new File(dir, apk)).getPath();
+            appInfo.sourceDir = file(apk).getPath();
             appInfo.publicSourceDir = appInfo.sourceDir;
+        }
+        // The data folder that Robolectric gives a package that it sets up itself.
+        appInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(s.name + "-dataDir")
+                .toAbsolutePath().toString();
+        String icon = s.get("icon", null);
+        if (icon != null) {
+            Drawable drawable = Drawable.createFromPath(file(icon).getPath());
+            if (drawable == null) {
+                throw new IllegalArgumentException("Not an image: " + icon + " of " + s.name);
+            }
+            // On a phone this is the id of the icon in the app's own resources; here any id but 0
+            // says that the app has one, and the package manager gives its drawable.
+            appInfo.icon = APP_ICON_ID;
+            pm.setApplicationIcon(s.name, drawable);
         }
         if (granted(s.get("system", "false"))) {
             appInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
@@ -149,6 +166,16 @@ public class DeviceFile {
         PackageInfo pkgInfo = new PackageInfo();
         pkgInfo.packageName = s.name;
         pkgInfo.applicationInfo = appInfo;
+        String version = s.get("version", null);
+        if (version != null) {
+            // "2.4.1 (241)": the version name, then the version code in brackets.
+            int open = version.lastIndexOf('(');
+            if (open < 0 || !version.endsWith(")")) {
+                throw new IllegalArgumentException("Expected version = NAME (CODE) for " + s.name + ": " + version);
+            }
+            pkgInfo.versionName = version.substring(0, open).trim();
+            pkgInfo.setLongVersionCode(Long.parseLong(version.substring(open + 1, version.length() - 1).trim()));
+        }
         pkgInfo.firstInstallTime = time(s.get("installed", "0"), now);
         pkgInfo.lastUpdateTime = time(s.get("updated", s.get("installed", "0")), now);
         List<String> requested = s.list("requested");
@@ -196,6 +223,14 @@ public class DeviceFile {
         for (String event : s.list("foreground-events")) {
             usage.addEvent(s.name, time(event, now), UsageEvents.Event.MOVE_TO_FOREGROUND);
         }
+    }
+
+    /**
+     * A path as the file gives it: absolute, or relative to the file's folder.
+     */
+    private File file(String path) {
+        File f = new File(path);
+        return f.isAbsolute() ? f : new File(dir, path);
     }
 
     private static boolean granted(String v) {

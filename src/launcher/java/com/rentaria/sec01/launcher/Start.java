@@ -12,7 +12,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +63,7 @@ public class Start {
 
     /**
      * Prints the intents started since the last call that leave the app, and gives the others. The
-     * permission dialog's intent is left to checkPermissionRequest.
+     * permission dialog's intent is kept for checkPermissionRequest.
      */
     static List<Intent> startedIntents() {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,45 +72,54 @@ public class Start {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 own.add(intent);
-            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                asked = intent;
+            } else {
                 System.out.println("leaves the app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
             }
         }
         return own;
     }
 
-    private static ShadowActivity.PermissionsRequest seen, pending;
+    private static Intent asked, pending;
     private static Activity asking;
 
     /**
-     * Prints a permission request that the activity made since the last one seen; the user answers
-     * it with the step allow or deny.
+     * Prints the permission request that the activity opened since the last call; the user answers
+     * it with the step allow or deny. A request that Android cancelled at once opened no dialog.
      */
     static void checkPermissionRequest(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null && request != seen) {
-            seen = pending = request;
+        if (asked != null) {
+            pending = asked;
+            asked = null;
             asking = activity;
-            System.out.println("asks for " + String.join(", ", request.requestedPermissions) + " (allow or deny)");
+            System.out.println("asks for " + String.join(", ", permissions(pending)) + " (allow or deny)");
         }
     }
 
+    private static String[] permissions(Intent request) {
+        return request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    }
+
     /**
-     * The user's answer: the device grants what is allowed, and the asking activity hears the
-     * result.
+     * The user's answer: the device grants what is allowed, and the dialog's result reaches the
+     * asking activity, which closes the request.
      */
     static void answer(boolean allow) {
         if (pending == null) {
             throw new IllegalArgumentException("No permission request to answer");
         }
-        int[] results = new int[pending.requestedPermissions.length];
+        String[] permissions = permissions(pending);
+        int[] results = new int[permissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pending.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
-        ShadowActivity.PermissionsRequest request = pending;
+        Intent request = pending;
         pending = null;
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /**
