@@ -38,11 +38,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
@@ -236,6 +242,43 @@ public class AppScreensTest {
                 rows(a, R.id.text));
         assertEquals(Arrays.asList("x86, arm64-v8a", "armeabi-v7a", "12 bytes", "JSON serialization", "33.33% unknown"),
                 rows(a, R.id.state));
+    }
+
+    /** mail.apk with a classes2.dex after classes.dex: one of dex format 038, or one whose zipped data is damaged. */
+    private void addSecondDex(boolean damaged) throws Exception {
+        File plain = TestApk.make(tmp.getRoot(), Arrays.asList("com/google/gson/Gson", "org/unknown/Thing"), "lib/x86/libfoo.so");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipFile in = new ZipFile(plain); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry e : Collections.list(in.entries())) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(in.getInputStream(e).readAllBytes());
+            }
+            byte[] dex = in.getInputStream(in.getEntry("classes.dex")).readAllBytes();
+            dex[6] = '8';
+            out.putNextEntry(new ZipEntry("classes2.dex"));
+            out.write(dex);
+        }
+        byte[] b = bytes.toByteArray();
+        if (damaged) {
+            // The first byte of the deflated data asks for a block type that doesn't exist.
+            b[new String(b, StandardCharsets.ISO_8859_1).indexOf("classes2.dex") + 12] = (byte) 0xFF;
+        }
+        Files.write(apk.toPath(), b);
+    }
+
+    @Test
+    public void apkLibrariesShowWhyADexFileCouldNotBeRead() throws Exception {
+        for (boolean damaged : new boolean[] {true, false}) {
+            addSecondDex(damaged);
+            // No engine row in the details, so the libraries row is the ninth.
+            Activity a = open(open(open(main(), 1), 0), 8);
+            Start.await(() -> rows(a, R.id.text).size() > 1);
+            List<String> rows = rows(a, R.id.text);
+            assertEquals(Arrays.asList("libfoo.so", "1 native library file(s)"), rows.subList(0, 2));
+            assertEquals(3, rows.size());
+            assertTrue(rows.get(2), rows.get(2).startsWith(damaged ? "java.util.zip.ZipException"
+                    : "org.jf.dexlib2.dexbacked.DexBackedDexFile$NotADexFile"));
+        }
     }
 
     @Test

@@ -15,34 +15,34 @@ class ApkAnalysis(
     private val dex = DexAnalysis(assetFunc, filePath, packageName, onItem)
 
     fun run() {
-        val apkFile = ApkFile.openFile(filePath)
-        for(file in apkFile) {
-            nativeLib.onFile(file)
-            dex.onFile(file)
+        // Closing gives up this reference, however the run ends. The shared zip closes only when
+        // no other reference remains.
+        ApkFile.openFile(filePath).use { apkFile ->
+            for(file in apkFile) {
+                nativeLib.onFile(file)
+                dex.onFile(file)
+            }
+            nativeLib.run()
+            dex.run()
         }
-        nativeLib.run()
-        dex.run()
-        // Closing gives up this reference. The shared zip closes only when no other reference
-        // remains.
-        apkFile.close()
     }
 
     fun listUnknowns() {
-        val apkFile = ApkFile.openFile(filePath)
-        // Only the dex analysis is fed here.
-        for(file in apkFile) {
-            dex.onFile(file)
+        ApkFile.openFile(filePath).use { apkFile ->
+            // Only the dex analysis is fed here.
+            for(file in apkFile) {
+                dex.onFile(file)
+            }
+            dex.listUnknowns()
         }
-        dex.listUnknowns()
-        apkFile.close()
     }
 
     fun listJavaPackages() {
-        val apkFile = ApkFile.openFile(filePath)
-        for(file in apkFile) {
-            dex.onFile(file)
+        ApkFile.openFile(filePath).use { apkFile ->
+            for(file in apkFile) {
+                dex.onFile(file)
+            }
+            dex.listJavaPackages()
         }
-        dex.listJavaPackages()
-        apkFile.close()
     }
 }

@@ -2,6 +2,7 @@ package com.rentaria.sec01.analysis
 
 import com.rentaria.sec01.data.Item
 import java.io.IOException
+import org.apache.commons.io.IOUtils
 
 /**
  * Scans every entry of the archive at filePath and reports each recognised runtime or engine
@@ -151,16 +152,15 @@ class InfoFromApk(private val filePath: String, val onItem: (Item) -> Unit) {
     private fun read(entry: IFileInfo, off: Int, len: Int): ByteArray? {
         var result: ByteArray? = null
 
-        val entryStream = entry.open()
-        val s = entryStream.inputStream
-        if (s != null) {
-            val temp = getTempBytes(len)
-            s.read(temp, off, len)
-            result = temp
-            s.close()
+        // Both are closed however the reading ends; the read stops early only at the entry's end.
+        entry.open().use { entryStream ->
+            val s = entryStream.inputStream
+            if (s != null) {
+                val temp = getTempBytes(len)
+                s.use { IOUtils.read(it, temp, off, len) }
+                result = temp
+            }
         }
-
-        entryStream.close()
 
         return result
     }

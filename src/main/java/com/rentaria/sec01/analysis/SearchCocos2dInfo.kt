@@ -16,9 +16,11 @@ class SearchCocos2dInfo(var file: IFileEntry) {
             // Collects the bytes after "cocos2d-" up to a zero byte, at most 32 of them; scanning
             // stops at the first candidate accepted.
             searchInStream.search("cocos2d-".toByteArray(), 0, 32)
-            file.close()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            inputStream.close()
+            file.close()
         }
         return result.isNotEmpty()
     }

@@ -10,6 +10,7 @@ import com.rentaria.sec01.apk.ApkFile;
 import com.rentaria.sec01.apk.IApkFile;
 import com.rentaria.sec01.apk.IFileInfo;
 import com.rentaria.sec01.data.ItemList;
+import com.rentaria.sec01.item.TextItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +21,8 @@ public class ApkAnalysisTask extends AsyncTask<Void, Integer, Void> implements I
     private ItemListTaskListener listener;
     ApkAnalysisComponent nativeLib;
     ApkAnalysisComponent dex;
+    // What ended a run that failed; createChildren shows it instead of the partial dex results.
+    private Exception error;
 
 
     public ApkAnalysisTask(ItemListTaskListener listener, String filePath, String packageName) {
@@ -46,8 +49,8 @@ public class ApkAnalysisTask extends AsyncTask<Void, Integer, Void> implements I
 
     @Override
     protected Void doInBackground(Void... params) {
-        try {
-            IApkFile apkFile = ApkFile.openFile(filePath);
+        // The archive is closed however the run ends.
+        try (IApkFile apkFile = ApkFile.openFile(filePath)) {
 
             // Each entry is handed to both components in a single pass over the archive.
             for (IFileInfo entry : apkFile) {
@@ -60,15 +63,14 @@ public class ApkAnalysisTask extends AsyncTask<Void, Integer, Void> implements I
                 dex.onFile(entry);
             }
 
-            // The run calls start only after every entry has been seen. An IOException from either
-            // one, including the cancel signal thrown by DexAnalysis, ends the background work and
-            // is only logged.
+            // The run calls start only after every entry has been seen. An exception from either
+            // one, including the cancel signal thrown by DexAnalysis, ends the background work; a
+            // dex file that can't be read or parsed is kept as the error to show.
             nativeLib.run();
             dex.run();
-
-            apkFile.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            error = e;
         }
 
         return null;
@@ -84,12 +86,17 @@ public class ApkAnalysisTask extends AsyncTask<Void, Integer, Void> implements I
     @Override
     public void createChildren(Activity activity, ItemList items) {
         nativeLib.outputResult(activity, items);
-        dex.outputResult(activity, items);
+        if (error != null) {
+            items.add(new TextItem(error.toString()));
+        } else {
+            dex.outputResult(activity, items);
+        }
     }
 
     public InputStream openAsset(String fn) throws IOException {
         // This returns null after cancelTask or when there is no listener, so callers must handle
-        // null.
+        // null. The field is read once, as cancelTask may clear it on the UI thread meanwhile.
+        ItemListTaskListener listener = this.listener;
         return listener !=null ? listener.openAsset(this, fn) :null;
     }
 

@@ -90,7 +90,7 @@ public class DexAnalysis  implements ApkAnalysisComponent  {
             // Example: 3 of 8 leaves left formats as "37.50", which is stripped to "37.5" unknown.
             // Integer math gives 100 - 37 = 63% analyzed, so the two figures need not add up to
             // 100.
-            String strPercent = StringUtils.stripEnd(StringUtils.stripEnd(String.format("%.2f", (double) countRest / countTotal * 100.0),"0"),".");
+            String strPercent = StringUtils.stripEnd(StringUtils.stripEnd(String.format("%.2f", (double) countRest / countTotal * 100.0),"0"),".,");
 
             DetailValueItem item = new DetailValueItem(String.format("%s%% analyzed", 100 - (countRest * 100 / countTotal)),
                     String.format("%s%% unknown", strPercent));
@@ -140,7 +140,13 @@ public class DexAnalysis  implements ApkAnalysisComponent  {
         // load java library data
         InputStream stream = task.openAsset("java libraries.tsv");
         if (stream != null) {
-            String s = IOUtils.toString(stream);
+            String s;
+            // Closed once read, however the reading ends; the table is processed from s.
+            try {
+                s = IOUtils.toString(stream);
+            } finally {
+                stream.close();
+            }
             String[] lines = StringUtils.split(s, '\n');
 
             for (String line : lines) {
@@ -170,8 +176,6 @@ public class DexAnalysis  implements ApkAnalysisComponent  {
                     }
                 }
             }
-
-            stream.close();
         }
 
         //=======================================================

@@ -11,6 +11,8 @@ import com.rentaria.sec01.item.DetailValueItem;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Detects one engine or framework from marker entry names and adds an item for it.
  */
@@ -114,12 +116,10 @@ public class InfoFromApk {
         // them.
         byte[] tmp = getTempBytes(256);
 
-        IFileEntry file = entry.open();
-        InputStream stream = file.getInputStream();
-        stream.read(tmp, 0, 256);
-        stream.close();
-
-        file.close();
+        // Both are closed however the reading ends; the read stops early only at the entry's end.
+        try (IFileEntry file = entry.open(); InputStream stream = file.getInputStream()) {
+            IOUtils.read(stream, tmp, 0, 256);
+        }
 
         String s = new String(tmp, 0, 256).trim();
 
@@ -144,13 +144,9 @@ public class InfoFromApk {
     private void getUnity3dInfo(ItemList items, IFileInfo entry) throws IOException {
         byte[] tmp = getTempBytes(30);
 
-        IFileEntry file = entry.open();
-        InputStream stream = file.getInputStream();
-        stream.read(tmp, 0, 30);
-        stream.close();
-        stream.close();
-
-        file.close();
+        try (IFileEntry file = entry.open(); InputStream stream = file.getInputStream()) {
+            IOUtils.read(stream, tmp, 0, 30);
+        }
 
         // Seven bytes from offset 20 of the 30 read are taken as the version, and trim drops the
         // padding.

@@ -57,10 +57,10 @@ public class SearchInStreamTask
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		try {
+		// The input is closed however the search ends.
+		try (InputStream in = input) {
 			// getBytes uses the platform default charset, so prefix is matched as those bytes.
 			impl.search(prefix.getBytes(), endByte, limit);
-			input.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

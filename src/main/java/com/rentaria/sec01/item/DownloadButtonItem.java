@@ -109,16 +109,17 @@ public class DownloadButtonItem extends NormalListItem implements View.OnClickLi
         File f = new File(filePath);
         File dstFile = new File(dstFilePath);
         try {
-            // Overwrites any existing destination. The file date is not preserved.
-            FileUtils.copyFile(f, dstFile, false);
-            String path = dstFile.getAbsolutePath();
-            String name = FilenameUtils.getName(path);
             DownloadManager dnManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             // Drops the entry from an earlier click, so repeated downloads leave a single entry.
+            // Removing an entry deletes its file, so this comes before the copy.
             if (downloadId >= 0) {
                 dnManager.remove(downloadId);
                 downloadId = -1;
             }
+            // Overwrites any existing destination. The file date is not preserved.
+            FileUtils.copyFile(f, dstFile, false);
+            String path = dstFile.getAbsolutePath();
+            String name = FilenameUtils.getName(path);
             // Not offered to the media scanner; a completion notification is shown.
             downloadId = dnManager.addCompletedDownload(name,
                     name,

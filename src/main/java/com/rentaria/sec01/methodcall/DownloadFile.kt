@@ -55,22 +55,22 @@ class DownloadFile(private val activity: Activity) : Handler {
 
         Log.d("DownloadFile", "${src.absolutePath} -> ${dest.absolutePath}")
 
+        // add to downloads and get download id
+        val dm = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+        // remove previous download first: removing an entry deletes its file, so before the copy
+        if (downloadId >= 0) {
+            // Only one entry is kept, so the earlier one is dropped before the new one is added.
+            dm.remove(downloadId)
+            downloadId = -1
+        }
+
         // The copy does not keep the source file's date, and an existing destination is
         // overwritten.
         FileUtils.copyFile(src, dest, false)
 
         val path = dest.absolutePath
         val filename = FilenameUtils.getName(path)
-
-        // add to downloads and get download id
-        val dm = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-
-        // remove previous download first
-        if (downloadId >= 0) {
-            // Only one entry is kept, so the earlier one is dropped before the new one is added.
-            dm.remove(downloadId)
-            downloadId = -1
-        }
 
         // The file is registered as already complete and not media-scannable, with a notification
         // shown.

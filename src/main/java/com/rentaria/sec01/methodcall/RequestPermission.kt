@@ -45,10 +45,10 @@ class RequestPermission(private val mainActivity: Activity, private val reqCode:
     }
 
     /**
-     * AppOpsManager does not exist before KITKAT, so only the ordinary permission check is
-     * possible there.
+     * The usage-stats app op does not exist before LOLLIPOP, so only the ordinary permission check
+     * is possible there.
      */
-    private fun requestUsageStatsPerm(): String = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+    private fun requestUsageStatsPerm(): String = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
         val permStr = android.Manifest.permission.PACKAGE_USAGE_STATS
         requestPermission(permStr)
     } else {
