@@ -13,5 +13,5 @@ public interface ItemListTask {
 
     void cancelTask();
 
-    void createChildren(Activity fragment, ItemList itemListContent);
+    void createChildren(Activity activity, ItemList itemListContent);
 }

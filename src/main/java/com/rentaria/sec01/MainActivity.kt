@@ -18,11 +18,11 @@ class MainActivity: FlutterActivity() {
     }
 
     /**
-     * Only the contacts request code is passed on to Dart. Other request codes are ignored.
+     * Only the permission request code is passed on to Dart. Other request codes are ignored.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when(requestCode) {
-            MY_PERMISSIONS_REQUEST_READ_CONTACTS -> {
+            MY_PERMISSIONS_REQUEST -> {
                 // grantResults is mapped index by index, so the booleans line up one-to-one with
                 // permissions.
                 val p = RequestPermissionsResult(
@@ -40,7 +40,7 @@ class MainActivity: FlutterActivity() {
 
     companion object {
         private const val CHANNEL = "sec01.rentaria.com/apps"
-        const val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101
+        const val MY_PERMISSIONS_REQUEST = 101
     }
 
 }

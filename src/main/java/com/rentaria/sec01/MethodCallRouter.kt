@@ -38,7 +38,7 @@ class MethodCallRouter(mainActivity: Activity): MethodChannel.MethodCallHandler 
             AnalyzeApk(mainActivity, { mainActivity.assets.open(it) }),
             StartAppSettings(mainActivity),
             ViewUrl(mainActivity),
-            RequestPermission(mainActivity, MainActivity.MY_PERMISSIONS_REQUEST_READ_CONTACTS),
+            RequestPermission(mainActivity, MainActivity.MY_PERMISSIONS_REQUEST),
             GetPermissionInfo(mainActivity),
             GetPermissionGroups(mainActivity),
             QueryPermissionsByGroup(mainActivity),

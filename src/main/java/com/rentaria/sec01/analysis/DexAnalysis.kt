@@ -61,8 +61,8 @@ class DexAnalysis(
         // Clearing libraries leaves only the unmatched packages to emit.
         libraries.clear()
 
-        for (oj in packages) {
-           onItem(Item(oj,"","","","",""))
+        for (pkg in packages) {
+           onItem(Item(pkg,"","","","",""))
         }
 
     }
@@ -73,8 +73,8 @@ class DexAnalysis(
             buildDexAnalysis(df.name)
         }
 
-        for (oj in packages) {
-            onItem(Item(oj,"","","","",""))
+        for (pkg in packages) {
+            onItem(Item(pkg,"","","","",""))
         }
     }
 

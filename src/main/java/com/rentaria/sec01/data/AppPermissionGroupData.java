@@ -30,7 +30,7 @@ public class AppPermissionGroupData
     {
         // Non-dangerous permissions are ignored. The first granted dangerous one ends the loop.
         // All dangerous ones denied, or none at all, gives 0.
-        int denyCount = 0;
+        int unknownCount = 0;
         for (AppPermissionData permItem : permissions)
         {
             if (permItem.data.isDangerous())
@@ -38,10 +38,10 @@ public class AppPermissionGroupData
                 if (permItem.isGranted())
                     return 1;
                 else if (!permItem.isNotGranted())
-                    ++denyCount;
+                    ++unknownCount;
             }
         }
-        return -denyCount;
+        return -unknownCount;
     }
 
     public final ArrayList<AppPermissionData> permissions;

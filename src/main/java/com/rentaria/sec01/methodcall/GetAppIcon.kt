@@ -16,8 +16,7 @@ import java.io.ByteArrayOutputStream
  * Handler for "getAppIcon". It replies with the icon as a base64 PNG, or with an empty string when
  * the app declares no icon.
  */
-class GetAppIcon(mainActivity1: Activity): Handler {
-    private var mainActivity = mainActivity1
+class GetAppIcon(private var mainActivity: Activity): Handler {
     private val pkgMgr = mainActivity.getPackageManager()
 
     override fun getMethod(): String {

@@ -13,8 +13,7 @@ import kotlinx.serialization.json.Json
  * Handler for "getAppInfo". It runs synchronously on the calling thread, and exceptions such as an
  * unknown package are not caught here.
  */
-class GetAppInfo(mainActivity1: Activity): Handler {
-    private var mainActivity = mainActivity1
+class GetAppInfo(private var mainActivity: Activity): Handler {
     private val pkgMgr = mainActivity.getPackageManager()
 
     override fun getMethod(): String {

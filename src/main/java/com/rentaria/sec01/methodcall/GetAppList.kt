@@ -12,8 +12,7 @@ import kotlinx.serialization.json.Json
 /**
  * Handler for "getAppList". It replies with JSON holding one App per installed application.
  */
-class GetAppList(mainActivity1: Activity): Handler {
-    private var mainActivity = mainActivity1
+class GetAppList(private var mainActivity: Activity): Handler {
     private val pkgMgr = mainActivity.getPackageManager()
 
     override fun getMethod(): String {

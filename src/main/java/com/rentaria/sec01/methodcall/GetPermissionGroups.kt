@@ -11,8 +11,7 @@ import kotlinx.serialization.json.Json
  * Handler for "getPermissionGroups". It replies with JSON holding an ItemList of every permission
  * group.
  */
-class GetPermissionGroups(mainActivity1: Activity): Handler {
-    var mainActivity = mainActivity1
+class GetPermissionGroups(var mainActivity: Activity): Handler {
     val pkgMgr = mainActivity.getPackageManager()
 
     override fun getMethod(): String {

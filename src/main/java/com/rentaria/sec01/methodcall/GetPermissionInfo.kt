@@ -7,8 +7,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.serialization.json.Json
 
-class GetPermissionInfo(mainActivity1: Activity) : Handler {
-    private val mainActivity = mainActivity1
+class GetPermissionInfo(private val mainActivity: Activity) : Handler {
     private val pkgMgr = mainActivity.packageManager
 
     override fun getMethod(): String {
@@ -19,10 +18,10 @@ class GetPermissionInfo(mainActivity1: Activity) : Handler {
         Worker.run({
             try {
                 // The raw argument string is passed to getPermissionInfo as the permission name.
-                val pkgName: String = call.arguments.toString()
+                val permName: String = call.arguments.toString()
                 // An unknown name throws. That is caught below and reported as an "EXCEPTION"
                 // error carrying the exception text.
-                val pInfo = pkgMgr.getPermissionInfo(pkgName, PackageManager.GET_META_DATA)
+                val pInfo = pkgMgr.getPermissionInfo(permName, PackageManager.GET_META_DATA)
                 val perm = Convert(pkgMgr).toPermission(null, pInfo, true, 0)
                 val encJson = Json.encodeToString(Permission.serializer(), perm)
                 // The reply must be delivered on the UI thread because the lookup runs on Worker.

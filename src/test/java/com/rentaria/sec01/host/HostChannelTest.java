@@ -252,7 +252,7 @@ public class HostChannelTest {
     public void requestPermission() throws Exception {
         assertEquals("requesting", call("requestPermission", READ_CONTACTS));
         ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(MainActivity.MY_PERMISSIONS_REQUEST_READ_CONTACTS, r.requestCode);
+        assertEquals(MainActivity.MY_PERMISSIONS_REQUEST, r.requestCode);
         List<MethodCall> back = activity.getFlutterView().getCallsToDart(CHANNEL);
         activity.onRequestPermissionsResult(7, r.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(back.isEmpty());
