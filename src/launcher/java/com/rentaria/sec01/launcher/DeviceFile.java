@@ -95,7 +95,7 @@ public class DeviceFile {
     public void install(Application app) {
         long now = System.currentTimeMillis();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(UsageStatsManager.class));
+        ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
         for (Section s : sections) {
             switch (s.kind) {
                 case "group":
@@ -118,7 +118,7 @@ public class DeviceFile {
                 case "device":
                     String usageAccess = s.get("usage-access", null);
                     if (usageAccess != null) {
-                        shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class)).setMode(
+                        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
                                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
                                 granted(usageAccess) ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
                     }

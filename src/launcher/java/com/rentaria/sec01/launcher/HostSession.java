@@ -74,7 +74,7 @@ public class HostSession {
                 if (kv.length < 2) {
                     throw new IllegalArgumentException("Expected KEY=VALUE: " + pair);
                 }
-                arguments.put(kv[0], kv[1].matches("\\d{1,9}") ? (Object) Integer.valueOf(kv[1]) : kv[1]);
+                arguments.put(kv[0], kv[1].matches("\\d{1,9}") ? Integer.valueOf(kv[1]) : kv[1]);
             }
             return new MethodCall(call.substring(0, colon), arguments);
         }

@@ -16,8 +16,7 @@ class InfoFromApk(private val filePath: String, val onItem: (Item) -> Unit) {
         try {
             // An IOException from opening or iterating ends the scan, and items already reported
             // stay reported.
-            val f = ApkFile.openFile(filePath)
-            apk = f
+            apk = ApkFile.openFile(filePath)
             for (info in apk) {
                 decodeEntry(info)
             }

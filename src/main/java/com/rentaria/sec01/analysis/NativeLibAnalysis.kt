@@ -78,8 +78,7 @@ class NativeLibAnalysis(private val onItem: (Item) -> Unit) {
 
         fun getArchitecturesString() : String
         {
-            val s = StringUtils.join(architectures, ", ")
-            return s
+            return StringUtils.join(architectures, ", ")
         }
     }
 }

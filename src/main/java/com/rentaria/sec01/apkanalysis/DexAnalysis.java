@@ -52,10 +52,9 @@ public class DexAnalysis  implements ApkAnalysisComponent  {
     @Override
     public void onFile(IFileInfo entry) {
         // *.dex 파일 얻기
-        final String s = ".dex";
         // Any entry name ending in .dex counts, at any depth in the archive. Its size is added to
         // totalSize.
-        if (entry.getName().endsWith(s)) {
+        if (entry.getName().endsWith(".dex")) {
             dexFiles.add(entry);
             totalSize += entry.getSize();
         }

@@ -28,10 +28,8 @@ import org.apache.commons.lang.StringUtils;
 
     @Override
     public void onFile(IFileInfo entry) {
-        String s = "lib/";
-
         String fileName = entry.getName();
-        if (fileName.startsWith(s)) {
+        if (fileName.startsWith("lib/")) {
             // Everything up to the first slash is dropped. For example, "lib/arm64-v8a/libfoo.so"
             // gives name "libfoo.so" and path "arm64-v8a".
             fileName = fileName.substring(fileName.indexOf('/') + 1);

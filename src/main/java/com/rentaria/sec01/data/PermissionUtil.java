@@ -30,7 +30,6 @@ public class PermissionUtil
 
     public static boolean checkOpsPermission(Context context, String packageName, int uid, String perm) {
         AppOpsManager mAppOps = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
-        PackageManager pm = context.getPackageManager();
         // Gives false for uid -1, before M, or for a permission with no app op. Only MODE_ALLOWED
         // counts as true.
         if (uid != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

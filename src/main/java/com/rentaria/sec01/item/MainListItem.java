@@ -7,8 +7,6 @@ import com.rentaria.sec01.ItemListTask;
 import com.rentaria.sec01.R;
 import com.rentaria.sec01.data.ItemList;
 
-import java.util.HashMap;
-
 /**
  * Root list. The order of the adds here is the display order.
  */
@@ -26,10 +24,6 @@ public class MainListItem extends NormalListItem {
 
     @Override
     public ItemListTask createChildren(Activity activity, ItemList items) {
-        new HashMap<>();
-
-        activity.getPackageManager();
-
         items.add(new PermissionGroupListItem(activity));
         items.add(new AppListItem(activity));
         items.add(new AppListWithInstallTimeItem(activity));

@@ -50,15 +50,13 @@ class GetAppIcon(private var mainActivity: Activity): Handler {
             return ""
         var icon = pkgMgr.getApplicationIcon(appInfo)
         var bmp = drawableToBitmap(icon, sz)
-        var iconData = bmpToPng(bmp)
-        return iconData
+        return bmpToPng(bmp)
     }
 
     private fun bmpToPng(bmp: Bitmap): String {
         val baos = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        var iconData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-        return iconData
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
     }
 
     /**
