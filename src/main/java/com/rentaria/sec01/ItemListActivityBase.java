@@ -30,9 +30,9 @@ public class ItemListActivityBase extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 111 goes to RequestPermissionManager. Only the first result is
+        // Only REQUEST_CODE goes to RequestPermissionManager. Only the first result is
         // checked. An empty result array, as from an interrupted request, counts as denied.
-        if(requestCode == 111) {
+        if(requestCode == RequestPermissionManager.REQUEST_CODE) {
             boolean isGranted = (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
             RequestPermissionManager.getInstance().onRequestResult(isGranted);
         }

@@ -17,7 +17,7 @@ public class PermissionUtil
     static String checkPermission(Context context, PackageInfo pkgInfo, String perm) {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo appInfo = pkgInfo.applicationInfo;
-        if (appInfo!=null && appInfo.targetSdkVersion > 22)
+        if (appInfo!=null && appInfo.targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             boolean r = pm.checkPermission(perm, pkgInfo.packageName) == PackageManager.PERMISSION_GRANTED;
             return r ? "true" : "false";

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.rentaria.sec01.ItemListTask;
 import com.rentaria.sec01.R;
@@ -142,7 +143,7 @@ public class AppItem extends NormalListItem
 
 		if (NeedUsageStatsPermissionItem.isGranted(activity)) {
 			// 直近1週間の使用時間
-			long usage = AppData.getAppUsage(activity, data.getPackageName(), 604800000L);
+			long usage = AppData.getAppUsage(activity, data.getPackageName(), DateUtils.WEEK_IN_MILLIS);
 			if (usage > 0) {
 				items.add(new DetailValueItem(activity.getString(R.string.recent_1_week_usage), Utils.formatDuration(usage)));
 			}

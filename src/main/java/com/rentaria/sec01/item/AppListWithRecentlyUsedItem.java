@@ -2,6 +2,7 @@ package com.rentaria.sec01.item;
 
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
+import android.text.format.DateUtils;
 
 import com.rentaria.sec01.ItemListTask;
 import com.rentaria.sec01.R;
@@ -44,7 +45,7 @@ public class AppListWithRecentlyUsedItem extends AppListItemBase
 		int i = itemList.size();
 
 		// 直近1日のフォアグラウンドイベント
-		Map<String, LongHolder> sum = AppData.getAppForegroundEvents(activity, 86400000L);
+		Map<String, LongHolder> sum = AppData.getAppForegroundEvents(activity, DateUtils.DAY_IN_MILLIS);
 
 		// System apps are not filtered out. Any app with an entry in the map is listed, carrying
 		// its value as the time.

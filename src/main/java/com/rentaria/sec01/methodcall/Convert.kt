@@ -65,7 +65,7 @@ class Convert(private val pkgMgr: PackageManager) {
      * base gives "????".
      */
     fun protectionToString(level: Int): String {
-        var s = when (level and 15) {
+        var s = when (level and PermissionInfo.PROTECTION_MASK_BASE) {
             PermissionInfo.PROTECTION_NORMAL -> "normal"
             PermissionInfo.PROTECTION_DANGEROUS -> "dangerous"
             PermissionInfo.PROTECTION_SIGNATURE -> "signature"
